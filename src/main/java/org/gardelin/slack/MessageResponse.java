@@ -2,6 +2,7 @@ package org.gardelin.slack;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
 
@@ -13,7 +14,7 @@ public class MessageResponse implements Serializable {
 	private static final long serialVersionUID = 8410959607272072261L;
 	
 	@JsonCreator
-	public MessageResponse(boolean ok, String error) {
+	public MessageResponse(@JsonProperty("ok") boolean ok, @JsonProperty("error") String error) {
 		this.ok = ok;
 		this.error = error;
 	}

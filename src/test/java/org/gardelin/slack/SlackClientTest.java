@@ -82,6 +82,12 @@ public class SlackClientTest {
 	}
 
 	@Test
+	public void jsonRepliesAreRead() throws Exception {
+		assertTrue(send(200, "application/json", "{\"ok\":true,\"warning\":\"x\"}", url));
+		assertFalse(send(200, "application/json", "{\"ok\":false,\"error\":\"channel_not_found\"}", url));
+	}
+
+	@Test
 	public void closedClientSendsNothing() throws Exception {
 		final SlackClient client = new SlackClient(url);
 		client.close();
