@@ -23,7 +23,7 @@ public class SlackClientTest {
 	private int status;
 	private String contentType;
 	private String reply;
-	private String received;
+	private volatile String received;
 
 	@Before
 	public void startServer() throws Exception {
