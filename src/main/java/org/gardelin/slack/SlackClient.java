@@ -48,7 +48,7 @@ public class SlackClient implements Closeable {
 			
 			final StatusLine status = resp.getStatusLine();
 			final HttpEntity entity = resp.getEntity();
-			final String contentType = entity.getContentType().getValue();
+			final String contentType = (entity != null && entity.getContentType() != null) ? entity.getContentType().getValue() : "";
 			// A 401 gets its own message; any other non-200 status is reported with its code.
 			if (status.getStatusCode() == 401) {
 				throw new IOException("Unauthorized.");

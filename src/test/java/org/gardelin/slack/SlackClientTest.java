@@ -36,7 +36,9 @@ public class SlackClientTest {
 			}
 			received = new String(body.toByteArray(), StandardCharsets.UTF_8);
 			final byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", contentType);
+			if (contentType != null) {
+				exchange.getResponseHeaders().set("Content-Type", contentType);
+			}
 			exchange.sendResponseHeaders(status, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
@@ -78,6 +80,7 @@ public class SlackClientTest {
 		assertFalse(send(401, "text/plain", "invalid_token", url));
 		assertFalse(send(500, "text/plain", "ok", url));
 		assertFalse(send(200, "text/plain", "no_text", url));
+		assertFalse(send(404, null, "", url));
 		assertFalse(send(200, "text/plain", "ok", "http://127.0.0.1:1/hook"));
 	}
 
