@@ -84,6 +84,7 @@ public class SlackClient implements Closeable {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
